@@ -154,7 +154,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
 		shortcut.putExtra("duplicate", false);
-		ComponentName comp = new ComponentName(this.getPackageName(), ".TaskManagerActivity");
+		ComponentName comp = new ComponentName(this.getPackageName(), TaskManagerActivity.class.getName());
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));
 		Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.icon);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
