@@ -103,7 +103,8 @@ class Device
 			}
 			else
 			{
-				rows.add((name == null ? "== bar " : "") + (box.isChecked() ? "[x]" : "[ ]") + (name == null ? "" : " " + name.getText()));
+				String mark = box.isChecked() ? "[x]" : "[ ]";
+				rows.add(name == null ? "== bar " + mark : mark + " " + name.getText());
 			}
 		}
 		return rows;
