@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -72,7 +71,7 @@ public class HttpRequesterTest {
 
 	@Test
 	public void getStreamGivesTheBodyOn200AndNullOtherwise() throws IOException {
-		assertEquals("你好", new String(readAll(HttpRequester.getInstance().getStream(base + "/200/text_plain?你好")), "UTF-8"));
+		assertEquals("你好", new String(readAll(HttpRequester.getInstance().getStream(base + "/200/text/plain?你好")), "UTF-8"));
 		assertNull(HttpRequester.getInstance().getStream(base + "/404?gone"));
 	}
 
