@@ -132,6 +132,10 @@ public class TaskManagerActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                // Position 0 is the header, which has no checkbox.
+                if (position == 0) {
+                    return;
+                }
                 // The checkbox is flipped by hand, so the row text color is chosen from the state
                 // it had before the click.
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.proc_checkbox);
@@ -323,7 +327,7 @@ public class TaskManagerActivity extends Activity {
         int position = info.position;
         int adviceKillNum = processInfos.size();
         String packageName;
-        if (position == adviceKillNum + 1) {
+        if (position == 0 || position == adviceKillNum + 1) {
 
         } else {
             // Same position-to-index mapping as the item click handler.

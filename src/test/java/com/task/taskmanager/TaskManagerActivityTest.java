@@ -2,6 +2,7 @@ package com.task.taskmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class TaskManagerActivityTest
 	@Test
 	public void tapFlipsRowAndBarTogglesEverySystemApp()
 	{
+		tap(0);
 		tap(1);
 		assertFalse(((CheckBox) row(1).findViewById(R.id.proc_checkbox)).isChecked());
 		assertFalse(activity.getAllProcessInfos().get(0).isIschecked());
@@ -119,6 +121,9 @@ public class TaskManagerActivityTest
 	@Test
 	public void rowMenuOpensDetailsOrUninstallOfThatRowsPackage()
 	{
+		row(0).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		row(1).performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent details = shadowOf(activity).getNextStartedActivity();

@@ -102,8 +102,8 @@ public class HttpRequester {
 	}
 	
 	/**
-	 * Returns the live entity stream only for status 200 and null for any other status. The pooled
-	 * connection stays held until the caller reads the stream to the end or closes it.
+	 * Returns the live entity stream only for status 200 and null for any other status. On 200 the
+	 * pooled connection stays held until the caller reads the stream to the end or closes it.
 	 */
 	public InputStream getStream(String url) throws ConnectTimeoutException, IOException{
 		InputStream inputStream=null;
@@ -115,6 +115,7 @@ public class HttpRequester {
 
 				inputStream=entity.getContent();
 			}else{
+				EntityUtils.consume(response.getEntity());
 				inputStream=null;
 			}
 		}catch (ConnectTimeoutException ce) {
@@ -144,7 +145,7 @@ public class HttpRequester {
 			
 			// A null or empty string sends the POST without an entity.
 			if(post!=null&&!post.equalsIgnoreCase(""))
-				httpPost.setEntity(new StringEntity(post));
+				httpPost.setEntity(new StringEntity(post, HTTP.UTF_8));
 			
 			HttpResponse httpResponse=client.execute(httpPost);
 			
@@ -158,6 +159,7 @@ public class HttpRequester {
 				}
 				
 			}else{
+				EntityUtils.consume(httpResponse.getEntity());
 				postRsp="fail";
 			}
 		

@@ -37,17 +37,14 @@ public class FileManager {
     }
 
     public static void saveAppFile(String apppackages){
-        try{
-            // FileWriter opens without append, so each call replaces the whole file. Callers must
-            // put one package per line with no blank lines, because reading stops at the first
-            // empty one.
-            FileWriter fw = new FileWriter(FILEPATH);
-            BufferedWriter bw = new BufferedWriter(fw);
+        // FileWriter opens without append, so each call replaces the whole file. Callers must
+        // put one package per line with no blank lines, because reading stops at the first
+        // empty one.
+        try(FileWriter fw = new FileWriter(FILEPATH);
+            BufferedWriter bw = new BufferedWriter(fw)){
             bw.write(apppackages);
             bw.flush();
             fw.flush();
-            bw.close();
-            fw.close();
         }catch(IOException e){
             e.printStackTrace();
         }

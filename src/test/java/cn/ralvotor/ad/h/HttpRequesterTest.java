@@ -69,18 +69,24 @@ public class HttpRequesterTest {
 		return out.toByteArray();
 	}
 
-	@Test
+	// Each route has two pooled connections; an answer left unread would hold one for good.
+	@Test(timeout = 30000)
 	public void getStreamGivesTheBodyOn200AndNullOtherwise() throws IOException {
 		assertEquals("你好", new String(readAll(HttpRequester.getInstance().getStream(base + "/200/text/plain?你好")), "UTF-8"));
-		assertNull(HttpRequester.getInstance().getStream(base + "/404?gone"));
+		for (int i = 0; i < 3; i++)
+			assertNull(HttpRequester.getInstance().getStream(base + "/404?gone"));
+		assertEquals("ok", new String(readAll(HttpRequester.getInstance().getStream(base + "/200?ok")), "UTF-8"));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void postSendsTheBodyAndDecodesTheAnswerWithItsCharset() throws IOException {
 		assertEquals("中文", HttpRequester.getInstance().post(base + "/200/text/plain_charset=GBK?中文", "a=1"));
 		assertEquals("POST gzip a=1", received);
 		assertEquals("中文", HttpRequester.getInstance().post(base + "/200/text/plain?中文", "a=2"));
-		assertEquals("fail", HttpRequester.getInstance().post(base + "/500/text/plain?boom", "a=3"));
+		for (int i = 0; i < 3; i++)
+			assertEquals("fail", HttpRequester.getInstance().post(base + "/500/text/plain?boom", "a=3"));
+		assertEquals("ok", HttpRequester.getInstance().post(base + "/200/text/plain?ok", "名字"));
+		assertEquals("POST gzip 名字", received);
 	}
 
 	@Test
