@@ -152,7 +152,6 @@ public class TaskManagerActivity extends Activity {
                     }
                 }
                 int adviceKillNum = processInfos.size();
-                SystemProcessInfos.size();
                 // the row after the user processes toggles all system processes
                 if (position == adviceKillNum + 1) {
                     isSystemKill = checkBox.isChecked();
@@ -205,7 +204,7 @@ public class TaskManagerActivity extends Activity {
             }
         });
         if (fromService) {
-            Toast.makeText(this, "运行的程序超过设定值，这很耗电，请点击杀除！", 0).show();
+            Toast.makeText(this, "运行的程序超过设定值，这很耗电，请点击杀除！", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -238,9 +237,9 @@ public class TaskManagerActivity extends Activity {
         sendBroadcast(intent);
         if (isoffline) {
             sleepButton.setText("睡眠模式关");
-            Toast.makeText(this, "睡眠模式关闭，尽情享受吧!", 0).show();
+            Toast.makeText(this, "睡眠模式关闭，尽情享受吧!", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "设置完成，你可以安心睡觉拉!", 0).show();
+            Toast.makeText(this, "设置完成，你可以安心睡觉拉!", Toast.LENGTH_SHORT).show();
             sleepButton.setText("睡眠模式开");
         }
     }
@@ -356,13 +355,13 @@ public class TaskManagerActivity extends Activity {
     public static void showInstalledAppDetails(Context context, String packageName) {
         Intent intent = new Intent();
         final int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= 9) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts(SCHEME, packageName, null);
             intent.setData(uri);
         } else { // 2.3以下，使用非公开的接口
             // 2.2和2.1中，InstalledAppDetails使用的APP_PKG_NAME不同。
-            final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName(APP_DETAILS_PACKAGE_NAME, APP_DETAILS_CLASS_NAME);
             intent.putExtra(appPkgName, packageName);
@@ -380,7 +379,6 @@ public class TaskManagerActivity extends Activity {
         pw.showAtLocation(parent, Gravity.LEFT, 0, 0);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getWidth();
         DisplayMetrics dMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dMetrics);
         int envHeight = wm.getDefaultDisplay().getHeight();
@@ -405,7 +403,6 @@ public class TaskManagerActivity extends Activity {
      * first, because isGoodProcess reads it while each process is classified.
      */
     public void getRunningProcess() {
-        arraylist = new ArrayList();
         arraylist = activityManager.getRunningAppProcesses();
 
         processInfos.clear();
