@@ -67,7 +67,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		preferenceTime.setSummary("自动检测时间设置为:" + timestr + "分钟");
 		preferenceTime.setEnabled(((CheckBoxPreference) preferenceOpen).isChecked());
 
-		prefs.registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
+		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 			}
 			else
 			{
-				removeNotifacation();
+				removeNotification();
 			}
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
@@ -121,13 +121,12 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
 	/**
 	 * Posts an ongoing notification under the fixed id 1. Posting again replaces it, and
-	 * removeNotifacation cancels that same id. Tapping it opens TaskManagerActivity.
+	 * removeNotification cancels that same id. Tapping it opens TaskManagerActivity.
 	 */
 	private void setNotification()
 	{
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		int icon = R.drawable.icon;
-		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, null, 0L);
 		CharSequence contentTitle = "省电任务杀手";
 		CharSequence contentText = "点击进行查杀任务！";
@@ -139,7 +138,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
 	}
 
-	private void removeNotifacation()
+	private void removeNotification()
 	{
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(HELLO_ID);
