@@ -33,8 +33,7 @@ public class KillService extends Service
 
 	public List getProcessList()
 	{
-		List<ActivityManager.RunningAppProcessInfo> processList = aManager.getRunningAppProcesses();
-		return processList;
+		return aManager.getRunningAppProcesses();
 	}
 
 	@Override

@@ -100,13 +100,13 @@ public class RunningprocItemAdapter extends BaseAdapter
 			rowView.setTag(holder);
 		}
 
-		String proc_title = ((ProcessInfo) ((TaskManagerActivity) mContext).getAllProcessInfos().get(infoIndex)).getAppName();
-		Drawable drawable = ((ProcessInfo) ((TaskManagerActivity) mContext).getAllProcessInfos().get(infoIndex)).getIcon();
+		String proc_title = ((TaskManagerActivity) mContext).getAllProcessInfos().get(infoIndex).getAppName();
+		Drawable drawable = ((TaskManagerActivity) mContext).getAllProcessInfos().get(infoIndex).getIcon();
 
 		holder.proc_Icon.setImageDrawable(drawable);
 		holder.proc_name.setText(proc_title);
-		holder.proc_Icon.setTag(((ProcessInfo) ((TaskManagerActivity) mContext).getAllProcessInfos().get(infoIndex)).getPackageName());
-		boolean ischecked = ((ProcessInfo) ((TaskManagerActivity) mContext).getAllProcessInfos().get(infoIndex)).isIschecked();
+		holder.proc_Icon.setTag(((TaskManagerActivity) mContext).getAllProcessInfos().get(infoIndex).getPackageName());
+		boolean ischecked = ((TaskManagerActivity) mContext).getAllProcessInfos().get(infoIndex).isIschecked();
 		holder.proc_check.setChecked(ischecked);
 		// The colour is set on both branches because a recycled row keeps whatever colour it last
 		// had.
